@@ -51,6 +51,8 @@ public class JSInterface extends IntentService {
     // Returns the MD5 hex digest of IMEI + Android ID
     @JavascriptInterface
     public synchronized String getDeviceId_2() {
+        if (m_szImei == null) m_szImei = ((TelephonyManager) mContxt.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+        if (m_szAndroidID == null) m_szAndroidID = Settings.Secure.getString(mContxt.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         sID = m_szImei + m_szAndroidID;
         String hash;
@@ -82,9 +84,10 @@ public class JSInterface extends IntentService {
     public String httpRequest(String requestUrl) {
         StringBuffer buffer = new StringBuffer();
         InputStream inputStream = null;
+        HttpURLConnection httpUrlConn = null;
         try {
             URL url = new URL(requestUrl);
-            HttpURLConnection httpUrlConn = (HttpURLConnection) url.openConnection();
+            httpUrlConn = (HttpURLConnection) url.openConnection();
             httpUrlConn.setDoInput(true);
             httpUrlConn.setUseCaches(false);
             httpUrlConn.setRequestMethod("GET");
@@ -118,6 +121,9 @@ public class JSInterface extends IntentService {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (httpUrlConn != null) {
+                httpUrlConn.disconnect();
             }
         }
         Log.d("ContentValues", "httpRequest: " + requestUrl);

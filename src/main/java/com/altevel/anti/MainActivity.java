@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -60,6 +61,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         tabNews.setOnClickListener(this);
 
         FragmentManager fm = getSupportFragmentManager();
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof PeriodFragment) periodFragment = (PeriodFragment) fragment;
+            if (fragment instanceof NewsFragment) newsFragment = (NewsFragment) fragment;
+        }
         FragmentTransaction transaction = fm.beginTransaction();
         hideAllFragment(transaction);
         selected();

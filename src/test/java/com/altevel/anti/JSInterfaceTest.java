@@ -38,10 +38,12 @@ public class JSInterfaceTest {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("490154203237518");
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        Robolectric.buildIntentService(JSInterface.class, new Intent(context, JSInterface.class)).create().handleIntent();
-
         byte[] md5 = MessageDigest.getInstance("MD5").digest("490154203237518a1b2c3d4e5f60718".getBytes());
-        assertEquals(String.format("%032x", new BigInteger(1, md5)), bridge.getDeviceId_2());
+        String expected = String.format("%032x", new BigInteger(1, md5));
+        assertEquals(expected, bridge.getDeviceId_2()); // before the service has run
+
+        Robolectric.buildIntentService(JSInterface.class, new Intent(context, JSInterface.class)).create().handleIntent();
+        assertEquals(expected, bridge.getDeviceId_2());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -67,5 +68,19 @@ public class MainActivityTest {
         assertSame(period, fragments.get(0));
         assertFalse(period.isHidden());
         assertTrue(news.isHidden());
+    }
+
+    @Test
+    public void recreationKeepsOneFragmentPerTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.news).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity recreated = controller.recreate().get();
+        recreated.findViewById(R.id.news).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = recreated.getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        assertTrue(fragments.get(0).isHidden());
+        assertFalse(fragments.get(1).isHidden());
     }
 }
