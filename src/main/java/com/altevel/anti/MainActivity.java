@@ -38,9 +38,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        tabMenu = (LinearLayout) findViewById(R.id.tab_menu);
-        tabPeriod = (TextView) findViewById(R.id.period);
-        tabNews = (TextView) findViewById(R.id.news);
+        tabMenu = findViewById(R.id.tab_menu);
+        tabPeriod = findViewById(R.id.period);
+        tabNews = findViewById(R.id.news);
 
         tab_menu_period = ContextCompat.getDrawable(
                 getApplicationContext(), R.mipmap.ic_period);

@@ -21,7 +21,7 @@ public class NewsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_news, container, false);
         Intent intent = new Intent(getContext(), JSInterface.class);
         getContext().startService(intent);
-        mWebView = (WebView) view.findViewById(R.id.webViewNews);
+        mWebView = view.findViewById(R.id.webViewNews);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JSInterface(getActivity()), "JSInterface");

@@ -21,7 +21,7 @@ public class PeriodFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_period, container, false);
         Intent intent = new Intent(getContext(), JSInterface.class);
         getContext().startService(intent);
-        mWebView = (WebView) view.findViewById(R.id.webViewPeriod);
+        mWebView = view.findViewById(R.id.webViewPeriod);
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new JSInterface(getActivity()), "JSInterface");
